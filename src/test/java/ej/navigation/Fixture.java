@@ -27,6 +27,23 @@ class Fixture implements PageFactory, NavigationListener {
 	static final int[] COLORS = { 0x000000, 0xff0000, 0x0000ff, 0x00ff00, 0xffff00, 0x00ffff };
 
 	/**
+	 * A transition duration long enough that the animator's own ticks stay
+	 * near the start while a test renders a frame at a progress of its own.
+	 */
+	static final int LONG = 100000;
+
+	/**
+	 * The width of the display, which the desktop gives the navigator's
+	 * container.
+	 */
+	static final int WIDTH = Display.getDisplay().getWidth();
+
+	/**
+	 * The height of the display.
+	 */
+	static final int HEIGHT = Display.getDisplay().getHeight();
+
+	/**
 	 * What the factory, the pages and the listener heard, in order.
 	 */
 	final List<String> events = new ArrayList<>();

@@ -25,7 +25,7 @@ import ej.navigation.transition.Transition;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NavigatorTest {
 
-	private static final Transition LONG_SLIDE = new SlideTransition(SlideTransition.RIGHT_TO_LEFT, 100000);
+	private static final Transition LONG_SLIDE = new SlideTransition(SlideTransition.RIGHT_TO_LEFT, Fixture.LONG);
 
 	private static Navigator navigator() {
 		return Navigator.getInstance();
@@ -55,14 +55,14 @@ class NavigatorTest {
 		first.visit(1);
 		assertTrue(first.desktop.isShown());
 		first.visit(2);
-		assertEquals(Fixture.COLORS[2], Fixture.displayPixel(120, 160));
+		assertEquals(Fixture.COLORS[2], Fixture.displayPixel(Fixture.WIDTH / 2, Fixture.HEIGHT / 2));
 		navigator().setTransition(LONG_SLIDE);
 
 		Fixture second = new Fixture();
 		assertArrayEquals(keys(), navigator().getHistoryKeys());
 		second.visit(3, 4);
 		assertFalse(navigator().getContainer().isTransitionRunning());
-		assertEquals(Fixture.COLORS[4], Fixture.displayPixel(120, 160));
+		assertEquals(Fixture.COLORS[4], Fixture.displayPixel(Fixture.WIDTH / 2, Fixture.HEIGHT / 2));
 		assertEquals(asList("create 1 null", "enter 1", "null>p1", "create 2 null", "exit 1", "enter 2", "p1>p2"),
 				first.events);
 	}

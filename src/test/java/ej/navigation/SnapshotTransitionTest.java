@@ -1,6 +1,9 @@
 package ej.navigation;
 
 import static ej.navigation.Fixture.COLORS;
+import static ej.navigation.Fixture.HEIGHT;
+import static ej.navigation.Fixture.LONG;
+import static ej.navigation.Fixture.WIDTH;
 import static ej.navigation.Fixture.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -31,12 +34,6 @@ import ej.navigation.transition.FadeTransition;
  * it. Surefire runs this class with the constant set.
  */
 class SnapshotTransitionTest {
-
-	/**
-	 * A duration long enough that the animator's own ticks stay near the start
-	 * while a test renders a frame at a progress of its own.
-	 */
-	private static final int LONG = 100000;
 
 	private static Navigator navigator() {
 		return Navigator.getInstance();
@@ -77,7 +74,7 @@ class SnapshotTransitionTest {
 				g.reset();
 				container.render(g);
 				// blue page 2 over red page 1
-				assertEquals(((255 - alpha) << 16) | alpha, g.readPixel(120, 160));
+				assertEquals(((255 - alpha) << 16) | alpha, g.readPixel(WIDTH / 2, HEIGHT / 2));
 			}
 		});
 	}
@@ -87,11 +84,11 @@ class SnapshotTransitionTest {
 		final Fixture app = new Fixture();
 		app.visit(1);
 		Image first = fadeTo(2);
-		assertEquals(240, first.getWidth());
-		assertEquals(320, first.getHeight());
-		assertEquals(COLORS[2], ((BufferedImage) first).getGraphicsContext().readPixel(120, 160));
+		assertEquals(WIDTH, first.getWidth());
+		assertEquals(HEIGHT, first.getHeight());
+		assertEquals(COLORS[2], ((BufferedImage) first).getGraphicsContext().readPixel(WIDTH / 2, HEIGHT / 2));
 		assertSame(first, fadeTo(3));
-		assertEquals(COLORS[3], ((BufferedImage) first).getGraphicsContext().readPixel(120, 160));
+		assertEquals(COLORS[3], ((BufferedImage) first).getGraphicsContext().readPixel(WIDTH / 2, HEIGHT / 2));
 
 		ui(new Runnable() {
 			@Override
@@ -102,8 +99,8 @@ class SnapshotTransitionTest {
 		});
 		Image resized = fadeTo(4);
 		assertNotSame(first, resized);
-		assertEquals(120, resized.getWidth());
-		assertEquals(320, resized.getHeight());
+		assertEquals(WIDTH / 2, resized.getWidth());
+		assertEquals(HEIGHT, resized.getHeight());
 	}
 
 	@Test
@@ -122,14 +119,14 @@ class SnapshotTransitionTest {
 		List<BufferedImage> filling = new ArrayList<>();
 		try {
 			while (true) {
-				filling.add(new BufferedImage(240, 320));
+				filling.add(new BufferedImage(WIDTH, HEIGHT));
 			}
 		} catch (MicroUIException e) {
 			// the images heap is full
 		}
 		try {
 			assertNull(fadeTo(3));
-			assertEquals(COLORS[3], Fixture.displayPixel(120, 160));
+			assertEquals(COLORS[3], Fixture.displayPixel(WIDTH / 2, HEIGHT / 2));
 		} finally {
 			for (BufferedImage image : filling) {
 				image.close();
@@ -152,8 +149,8 @@ class SnapshotTransitionTest {
 			}
 		});
 		// the images heap holds two display-size images once the buffer is closed
-		BufferedImage first = new BufferedImage(240, 320);
-		BufferedImage second = new BufferedImage(240, 320);
+		BufferedImage first = new BufferedImage(WIDTH, HEIGHT);
+		BufferedImage second = new BufferedImage(WIDTH, HEIGHT);
 		first.close();
 		second.close();
 		assertNotSame(released, fadeTo(3));

@@ -1,6 +1,9 @@
 package ej.navigation;
 
 import static ej.navigation.Fixture.COLORS;
+import static ej.navigation.Fixture.HEIGHT;
+import static ej.navigation.Fixture.LONG;
+import static ej.navigation.Fixture.WIDTH;
 import static ej.navigation.Fixture.ui;
 import static ej.navigation.transition.SlideTransition.BOTTOM_TO_TOP;
 import static ej.navigation.transition.SlideTransition.LEFT_TO_RIGHT;
@@ -28,15 +31,6 @@ import ej.navigation.transition.Transition;
  * off: the incoming page is drawn live.
  */
 class TransitionTest {
-
-	/**
-	 * A duration long enough that the animator's own ticks stay near the start
-	 * while a test renders a frame at a progress of its own.
-	 */
-	private static final int LONG = 100000;
-
-	private static final int WIDTH = 240;
-	private static final int HEIGHT = 320;
 
 	private static Navigator navigator() {
 		return Navigator.getInstance();
