@@ -4,6 +4,7 @@ import ej.annotation.Nullable;
 import ej.microui.MicroUI;
 import ej.mwt.Desktop;
 import ej.navigation.transition.Transition;
+import ej.navigation.transition.TransitionContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,9 +214,7 @@ public class Navigator {
 			// active one.
 			Page outgoing = localHistory.getActivePage();
 			localHistory.push(key, incoming);
-			// Navigation kinds passed to the container are 0 for navigateTo, 1 for both back
-			// navigations and 2 for replaceWith; transitions read them through getNavigationKind.
-			performNavigation(localState, outgoing, incoming, transition, 0);
+			performNavigation(localState, outgoing, incoming, transition, TransitionContext.FORWARD);
 		}
 	}
 
@@ -245,7 +244,7 @@ public class Navigator {
 		// The page is popped first, so the page read next is the one that was below it.
 		Page outgoing = localHistory.popActive();
 		Page incoming = localHistory.getActivePage();
-		performNavigation(localState, outgoing, incoming, transition, 1);
+		performNavigation(localState, outgoing, incoming, transition, TransitionContext.BACK);
 	}
 
 	/**
@@ -280,7 +279,7 @@ public class Navigator {
 		// transition.
 		Page outgoing = localHistory.truncateTo(key);
 		Page incoming = localHistory.getActivePage();
-		performNavigation(localState, outgoing, incoming, transition, 1);
+		performNavigation(localState, outgoing, incoming, transition, TransitionContext.BACK);
 	}
 
 	/**
@@ -358,7 +357,7 @@ public class Navigator {
 		// The replaced page is returned and no longer kept in the history, so back navigation
 		// skips it.
 		Page outgoing = localHistory.replaceActiveWith(key, incoming);
-		performNavigation(localState, outgoing, incoming, transition, 2);
+		performNavigation(localState, outgoing, incoming, transition, TransitionContext.REPLACE);
 	}
 
 	/**

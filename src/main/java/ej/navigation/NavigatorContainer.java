@@ -173,7 +173,7 @@ class NavigatorContainer extends Container implements TransitionContext {
 		detachContent();
 
 		this.content = newContent;
-		this.navigationKind = 0;
+		this.navigationKind = TransitionContext.FORWARD;
 		// Unlike startTransition, the first page is laid out through the normal layout pass
 		// requested below.
 		addChild(newContent);
