@@ -44,7 +44,7 @@ class NavigatorContainer extends Container implements TransitionContext {
 	 * When disabled, no snapshot is saved and the incoming page is rendered live.
 	 */
 	private static final boolean SNAPSHOTS_ENABLED =
-			Constants.getBoolean("ej.navigation.transition.snapshots") ;
+			Constants.getBoolean(Transition.SNAPSHOTS_CONSTANT);
 
 	/**
 	 * Current page content. {@code null} before the first navigation.
