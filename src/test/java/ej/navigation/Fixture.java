@@ -87,7 +87,7 @@ class Fixture implements PageFactory, NavigationListener {
 			@Override
 			public void run() {
 				for (int key : keys) {
-					Navigator.getInstance().navigateTo(key);
+					navigator().navigateTo(key);
 				}
 			}
 		});
@@ -157,6 +157,15 @@ class Fixture implements PageFactory, NavigationListener {
 	}
 
 	/**
+	 * Gets the navigator singleton.
+	 *
+	 * @return The navigator.
+	 */
+	static Navigator navigator() {
+		return Navigator.getInstance();
+	}
+
+	/**
 	 * Reads a pixel of the display, once what was queued has run.
 	 *
 	 * @param x
@@ -200,7 +209,7 @@ class Fixture implements PageFactory, NavigationListener {
 		public void onEntered() {
 			Fixture.this.events.add("enter " + this.key);
 			if (this.key == Fixture.this.chainingKey) {
-				Navigator.getInstance().navigateTo(Fixture.this.chainedKey);
+				navigator().navigateTo(Fixture.this.chainedKey);
 			}
 		}
 

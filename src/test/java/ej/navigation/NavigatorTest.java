@@ -1,6 +1,7 @@
 package ej.navigation;
 
 import static ej.navigation.Fixture.failure;
+import static ej.navigation.Fixture.navigator;
 import static ej.navigation.Fixture.ui;
 import static java.util.Arrays.asList;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -26,10 +27,6 @@ import ej.navigation.transition.Transition;
 class NavigatorTest {
 
 	private static final Transition LONG_SLIDE = new SlideTransition(SlideTransition.RIGHT_TO_LEFT, Fixture.LONG);
-
-	private static Navigator navigator() {
-		return Navigator.getInstance();
-	}
 
 	private static int[] keys(int... keys) {
 		return keys;

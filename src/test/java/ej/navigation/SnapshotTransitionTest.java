@@ -4,6 +4,7 @@ import static ej.navigation.Fixture.COLORS;
 import static ej.navigation.Fixture.HEIGHT;
 import static ej.navigation.Fixture.LONG;
 import static ej.navigation.Fixture.WIDTH;
+import static ej.navigation.Fixture.navigator;
 import static ej.navigation.Fixture.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -34,10 +35,6 @@ import ej.navigation.transition.FadeTransition;
  * it. Surefire runs this class with the constant set.
  */
 class SnapshotTransitionTest {
-
-	private static Navigator navigator() {
-		return Navigator.getInstance();
-	}
 
 	/**
 	 * Navigates to the page of the key with a long fade, on the UI thread.

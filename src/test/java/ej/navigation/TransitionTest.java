@@ -4,6 +4,7 @@ import static ej.navigation.Fixture.COLORS;
 import static ej.navigation.Fixture.HEIGHT;
 import static ej.navigation.Fixture.LONG;
 import static ej.navigation.Fixture.WIDTH;
+import static ej.navigation.Fixture.navigator;
 import static ej.navigation.Fixture.ui;
 import static ej.navigation.transition.SlideTransition.BOTTOM_TO_TOP;
 import static ej.navigation.transition.SlideTransition.LEFT_TO_RIGHT;
@@ -31,10 +32,6 @@ import ej.navigation.transition.Transition;
  * off: the incoming page is drawn live.
  */
 class TransitionTest {
-
-	private static Navigator navigator() {
-		return Navigator.getInstance();
-	}
 
 	@Test
 	void slideEntersFromTheEdgeOfItsDirectionMirroredOnBack() {
